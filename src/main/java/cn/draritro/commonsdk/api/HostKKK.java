@@ -46,6 +46,7 @@ public class HostKKK {
     public static  String BASIC_URL_DOWNTIME;
     public static  String BASIC_URL_GM_URL;
     public static  String BASIC_URL_GAME_SERVER_URL;
+    public static  String BASIC_URL_EVENT;
     public static  String NOTIFI_URL_KKK;
     public static  String NOTIFI_URL_BILIBILI;
     public static  String NOTIFI_URL_SHIYUE;
@@ -86,11 +87,11 @@ public class HostKKK {
     // ======================测试demo环境 开始=======================
 
     public static void changeHostDemo() {
-        // Assigns the same 22 fields as changeHostTest and changeHostOnline: 13 basic URLs and 9
+        // Assigns the same 23 fields as changeHostTest and changeHostOnline: 14 basic URLs and 9
         // pay URLs. A field added to only one of the three methods keeps the value from the
         // environment set before it, or null, after a switch. All demo hosts are reached on port
         // 82.
-        HostKKK.BASIC_URL_ORDER = "http://pay-demo.example:82?ct=pay&ac=make_order";
+        HostKKK.BASIC_URL_ORDER = "http://pay-demo.example:82/?ct=pay&ac=make_order";
         HostKKK.BASIC_URL_ORDER_INCOME_WAY = "http://pay-demo.example:82/?ct=pay&ac=income_way";
         HostKKK.BASIC_URL_USER_LOGIN = "http://user-demo.example:82/?ct=user&ac=login";
         HostKKK.BASIC_URL_ROLD_ADD = "http://role-demo.example:82/?ct=role&ac=add";
@@ -103,6 +104,7 @@ public class HostKKK {
         HostKKK.BASIC_URL_DOWNTIME = "https://file.example/sdk/notice.demo.json";
         HostKKK.BASIC_URL_GM_URL = "http://role-demo.example:82/?ct=role&ac=csc";
         HostKKK.BASIC_URL_GAME_SERVER_URL = "http://role-demo.example:82/?ct=role&ac=get_channel_server_id";
+        HostKKK.BASIC_URL_EVENT = "http://log-demo.example:82/?ct=monitor&ac=event";
 
         // The pay notify addresses change along with BASIC_URL_ORDER, so in this environment order
         // creation and notification both go to the same pay-demo host.
@@ -124,7 +126,7 @@ public class HostKKK {
     public static void changeHostTest() {
         // Same field set as the demo and online methods, on the test hosts without an explicit
         // port. Keep the three lists in step when adding or removing an address.
-        HostKKK.BASIC_URL_ORDER = "http://pay-test.example?ct=pay&ac=make_order";
+        HostKKK.BASIC_URL_ORDER = "http://pay-test.example/?ct=pay&ac=make_order";
         HostKKK.BASIC_URL_ORDER_INCOME_WAY = "http://pay-test.example/?ct=pay&ac=income_way";
         HostKKK.BASIC_URL_USER_LOGIN = "http://user-test.example/?ct=user&ac=login";
         HostKKK.BASIC_URL_ROLD_ADD = "http://role-test.example/?ct=role&ac=add";
@@ -137,6 +139,7 @@ public class HostKKK {
         HostKKK.BASIC_URL_DOWNTIME = "http://file.example/sdk/notice.test.json";
         HostKKK.BASIC_URL_GM_URL = "http://role-test.example/?ct=role&ac=csc";
         HostKKK.BASIC_URL_GAME_SERVER_URL = "https://role-test.example/?ct=role&ac=get_channel_server_id";
+        HostKKK.BASIC_URL_EVENT = "http://log-test.example/?ct=monitor&ac=event";
 
         // Like the demo block, every pay notify address here points at the same pay-test host as
         // BASIC_URL_ORDER.
@@ -172,6 +175,7 @@ public class HostKKK {
         HostKKK.BASIC_URL_DOWNTIME = "https://file.example/sdk/notice.json";
         HostKKK.BASIC_URL_GM_URL = "https://role.example/?ct=role&ac=csc";
         HostKKK.BASIC_URL_GAME_SERVER_URL = "https://role.example/?ct=role&ac=get_channel_server_id";
+        HostKKK.BASIC_URL_EVENT = "https://log.example/?ct=monitor&ac=event";
 
         // The channel value in these query strings selects the notify route. Changing it here
         // changes which handler receives the callback, not just the host.

@@ -1,0 +1,4 @@
+package cn.welmefen.common.entry;
+
+public class SdkLoginInfo {
+}

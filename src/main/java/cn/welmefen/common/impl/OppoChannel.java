@@ -1,0 +1,6 @@
+package cn.welmefen.common.impl;
+
+public interface OppoChannel {
+
+    void showOppoPage();
+}
