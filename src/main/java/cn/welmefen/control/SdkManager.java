@@ -649,7 +649,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                             chargeInfo.setMsg("获取充值信息异常,请稍后重试");
                         }
                     }
-                } else {
+                } else if (!TextUtils.isEmpty(uid)) {
                     chargeInfo.setState(false);
                     chargeInfo.setMsg("获取充值信息失败,请稍后重试");
                 }
