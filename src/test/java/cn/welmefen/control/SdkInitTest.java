@@ -31,6 +31,7 @@ public class SdkInitTest extends SdkTestBase {
 
     @Test
     public void applicationStartReachesBuglyChannelAndDataModule() {
+        setSetting(ChannelConfig.BUGLY_APPID, "a1b2c3d4e5");
         SdkManager manager = manager(SdkFlag.KKK);
         manager.initPluginApplication(activity.getApplication(), activity);
         manager.initApplication(activity.getApplication());
@@ -60,9 +61,8 @@ public class SdkInitTest extends SdkTestBase {
         initialized(SdkFlag.KKK);
         assertEquals("initSuccess", calls.get(0));
         waitFor(() -> server.events.size() >= 4);
-        assertEquals("launch", server.events.stream().filter(e -> "stub".equals(e.get("channel"))).findFirst().get().get("event"));
-        assertTrue(server.events.stream().anyMatch(e -> "sdk_install".equals(e.get("event"))));
-        assertTrue(server.events.stream().anyMatch(e -> "sdk_init".equals(e.get("event"))));
+        for (String event : new String[]{"launch", "sdk_install", "sdk_init"})
+            assertTrue(event, server.events.stream().anyMatch(e -> event.equals(e.get("event")) && "stub".equals(e.get("channel"))));
         assertTrue(server.updates.get(0).get("ext_update").contains("\"last_app_version\":\"0.9\""));
         assertEquals("stub_1.0", server.updates.get(0).get("channel_sdk"));
     }

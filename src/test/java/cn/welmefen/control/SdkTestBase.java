@@ -60,6 +60,7 @@ public abstract class SdkTestBase {
     public void startServer() throws IOException {
         data = temp.newFolder("data");
         server = BackendServer.start(0, data).useAsProxy();
+        setSetting(ChannelConfig.BUGLY_APPID, null);
         CommonUtil.eventsReported = false;
         CommonBackLoginInfo.getInstance().userId = null;
         CommonBackLoginInfo.getInstance().guid = null;
@@ -67,9 +68,17 @@ public abstract class SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * Ends the loopers of the SDK's background threads, so that no dialog of theirs outlives the
+     * test, and Bugly's crash handler, which would end the test run on a crash of such a thread.
+     */
     @After
     public void stopServer() {
         server.stop();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        for (android.os.Looper looper : ShadowLooper.getAllLoopers())
+            if (looper != android.os.Looper.getMainLooper())
+                looper.quit();
     }
 
     protected void write(String name, String text) throws IOException {
@@ -119,6 +128,19 @@ public abstract class SdkTestBase {
     protected Dialog waitForDialog() {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** The view under root that shows text. */
+    protected static android.view.View findText(android.view.View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+            return root;
+        if (root instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                android.view.View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
     }
 
     protected boolean logged(String text) {

@@ -3,8 +3,6 @@ package cn.welmefen.control.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.IOException;
@@ -15,7 +13,7 @@ import cn.welmefen.common.util.Logger;
 import cn.welmefen.control.util.ThreadManager;
 
 /**
- * Fetches an image on a worker and shows it on the UI thread.
+ * Fetches an image on a worker and shows it on the UI thread of the view (a dialog may have its own).
  */
 public class ImageLoader {
 
@@ -25,7 +23,7 @@ public class ImageLoader {
             public void run() {
                 try (InputStream in = new URL(url).openStream()) {
                     final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    imageView.post(new Runnable() {
                         @Override
                         public void run() {
                             imageView.setImageBitmap(bitmap);
