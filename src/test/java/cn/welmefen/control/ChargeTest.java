@@ -34,7 +34,6 @@ public class ChargeTest extends SdkTestBase {
         SdkChargeInfo charge = new SdkChargeInfo();
         charge.setAmount(amount);
         charge.setProductId("gold60");
-        charge.setProductName("60金币");
         return charge;
     }
 

@@ -6,11 +6,9 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import cn.draritro.commonsdk.WelcomeAcitivity;
 import cn.welmefen.common.api.ResultCallback;
@@ -52,7 +50,6 @@ public class LifecycleAndWelcomeTest extends SdkTestBase {
         WelcomeAcitivity activity = Robolectric.buildActivity(WelcomeAcitivity.class).setup().get();
         ImageView logo = (ImageView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(cn.welmefen.control.R.drawable.commonsdk_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
-        ShadowLooper.idleMainLooper(1600, TimeUnit.MILLISECONDS);
         assertEquals("cn.welmefen.example.GameActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }

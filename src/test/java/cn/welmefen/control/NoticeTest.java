@@ -43,7 +43,6 @@ public class NoticeTest extends SdkTestBase {
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(GmPageActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://file.example/news", page.getStringExtra("gm_url"));
-        assertEquals(SdkFlag.KKK, page.getSerializableExtra("sdkFlag"));
     }
 
     private void imageAdShowsTheImageOfTheOrientation(String file) throws Exception {

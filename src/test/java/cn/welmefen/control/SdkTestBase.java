@@ -2,8 +2,11 @@ package cn.welmefen.control;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,7 +68,6 @@ public abstract class SdkTestBase {
         CommonUtil.eventsReported = false;
         CommonBackLoginInfo.getInstance().userId = null;
         CommonBackLoginInfo.getInstance().guid = null;
-        ShadowLog.stream = System.out;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -76,8 +79,8 @@ public abstract class SdkTestBase {
     public void stopServer() {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
-        for (android.os.Looper looper : ShadowLooper.getAllLoopers())
-            if (looper != android.os.Looper.getMainLooper())
+        for (Looper looper : ShadowLooper.getAllLoopers())
+            if (looper != Looper.getMainLooper())
                 looper.quit();
     }
 
@@ -86,7 +89,7 @@ public abstract class SdkTestBase {
     }
 
     protected static void setSetting(String name, Object value) {
-        Bundle metaData = shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo("cn.welmefen.control").applicationInfo.metaData;
         if (value == null)
             metaData.remove(name);
@@ -131,15 +134,14 @@ public abstract class SdkTestBase {
     }
 
     /** The view under root that shows text. */
-    protected static android.view.View findText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString()))
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
             return root;
-        if (root instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = findText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
         return null;
     }
 
