@@ -23,13 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 8: charge. */
 public class ChargeTest extends SdkTestBase {
 
-    private SdkManager loggedIn() {
-        SdkManager manager = initialized(SdkFlag.KKK);
-        manager.login(activity, new SdkLoginInfo());
-        waitFor(() -> CommonBackLoginInfo.getInstance().userId != null);
-        return manager;
-    }
-
     private static SdkChargeInfo charge(int amount) {
         SdkChargeInfo charge = new SdkChargeInfo();
         charge.setAmount(amount);

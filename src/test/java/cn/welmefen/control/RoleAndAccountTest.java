@@ -25,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9, 10, 13, 14, 15 and 16: role reports, account calls, queries, pages, share, events. */
 public class RoleAndAccountTest extends SdkTestBase {
 
-    private SdkManager loggedIn() {
-        SdkManager manager = initialized(SdkFlag.KKK);
-        manager.login(activity, new SdkLoginInfo());
-        waitFor(() -> CommonBackLoginInfo.getInstance().userId != null);
-        return manager;
-    }
-
     private static SdkExtendData role(String level) {
         SdkExtendData role = new SdkExtendData();
         role.setServceId("s1");

@@ -33,6 +33,7 @@ import cn.welmefen.common.api.InitCallback;
 import cn.welmefen.common.entry.CommonBackLoginInfo;
 import cn.welmefen.common.entry.SdkFlag;
 import cn.welmefen.common.entry.SdkInitInfo;
+import cn.welmefen.common.entry.SdkLoginInfo;
 import cn.welmefen.common.util.ChannelConfig;
 import cn.welmefen.common.util.CommonUtil;
 import cn.welmefen.stubs.server.BackendServer;
@@ -111,6 +112,13 @@ public abstract class SdkTestBase {
         manager.initApplication(activity.getApplication());
         manager.initSdk(activity, new SdkInitInfo(), callback, null);
         waitFor(() -> server.events.stream().anyMatch(e -> "sdk_event_sdk_init_ok".equals(e.get("event"))));
+        return manager;
+    }
+
+    protected SdkManager loggedIn() {
+        SdkManager manager = initialized(SdkFlag.KKK);
+        manager.login(activity, new SdkLoginInfo());
+        waitFor(() -> CommonBackLoginInfo.getInstance().userId != null);
         return manager;
     }
 

@@ -48,11 +48,14 @@ public class DownloadTask {
         this.listener = listener;
     }
 
+    /**
+     * A download that is still running goes on; otherwise a new one starts from the bytes on disk.
+     */
     public synchronized void start() {
-        if (thread != null && thread.isAlive())
-            return;
-        paused = false;
         Logger.log(title + " task " + taskId + " mode " + mode + " start " + url);
+        paused = false;
+        if (thread != null)
+            return;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -67,6 +70,15 @@ public class DownloadTask {
     }
 
     /**
+     * False once paused; the download's thread then ends, and start() makes a new one.
+     */
+    private synchronized boolean keepGoing() {
+        if (paused)
+            thread = null;
+        return !paused;
+    }
+
+    /**
      * In percent.
      */
     public int getProgress() {
@@ -77,6 +89,8 @@ public class DownloadTask {
         try {
             long offset = file.length();
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
             if (offset > 0)
                 connection.setRequestProperty("Range", "bytes=" + offset + "-");
             int code = connection.getResponseCode();
@@ -86,12 +100,12 @@ public class DownloadTask {
             done = append ? offset : 0;
             long length = connection.getContentLengthLong();
             total = length < 0 ? -1 : done + length;
+            int n = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
                 byte[] buffer = new byte[8192];
                 long markTime = System.currentTimeMillis();
                 long markBytes = done;
-                int n;
-                while (!paused && (n = in.read(buffer)) != -1) {
+                while (keepGoing() && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     done += n;
                     long now = System.currentTimeMillis();
@@ -102,10 +116,13 @@ public class DownloadTask {
                     }
                 }
             }
-            if (!paused)
+            if (n == -1)
                 listener.onStateChanged(this, STATE_FINISHED);
         } catch (IOException e) {
             Logger.log(title + " download failed " + e);
+            synchronized (this) {
+                thread = null;
+            }
             if (!paused)
                 listener.onStateChanged(this, STATE_FAILED);
         }

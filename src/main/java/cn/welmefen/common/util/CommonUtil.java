@@ -70,8 +70,8 @@ public class CommonUtil {
             update.is_auto_cfg = object.getInt("is_auto_cfg");
             update.update_type = object.getInt("update_type");
             update.task_id = object.getInt("task_id");
-            update.title = object.optString("title");
-            update.content = object.optString("content");
+            update.title = object.optString("title", null);
+            update.content = object.optString("content", null);
             return update;
         } catch (JSONException e) {
             return null;
