@@ -25,6 +25,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN for the SDK's backend server (user, pay, role, init and log hosts, the partner's
@@ -46,6 +47,7 @@ public class BackendServer {
     public final List<Map<String, String>> updates = new CopyOnWriteArrayList<>();
     /** events and launch records */
     public final List<Map<String, String>> events = new CopyOnWriteArrayList<>();
+    private final AtomicInteger nextUserId = new AtomicInteger(10000);
     private final File dataDir;
     private final HttpServer server;
 
@@ -133,7 +135,7 @@ public class BackendServer {
         if (isEmpty(params, "channel", "channel_user_id", "token"))
             return result(1, "登录参数错误", null);
         String[] user = users.computeIfAbsent(params.get("channel") + "|" + params.get("channel_user_id"),
-                key -> new String[]{String.valueOf(10000 + users.size() + 1), UUID.randomUUID().toString()});
+                key -> new String[]{String.valueOf(nextUserId.incrementAndGet()), UUID.randomUUID().toString()});
         return result(0, "ok", new JSONObject().put("user_id", user[0]).put("guid", user[1]));
     }
 
