@@ -143,7 +143,7 @@ public abstract class SdkTestBase {
 
     /** The view under root that shows text. */
     protected static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+        if (root instanceof TextView && ((TextView) root).getText().toString().matches(text))
             return root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
             View found = findText(((ViewGroup) root).getChildAt(i), text);

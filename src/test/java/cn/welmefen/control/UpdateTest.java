@@ -85,7 +85,7 @@ public class UpdateTest extends SdkTestBase {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
         waitFor(() -> stat("2") && stat("3"));
-        assertNotNull(findText(dialog.getWindow().getDecorView(), "已下载 100%"));
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "已下载 100%  \\d+ KB/s"));
     }
 
     @Test

@@ -109,7 +109,7 @@ public class DownloadTask {
                     out.write(buffer, 0, n);
                     done += n;
                     long now = System.currentTimeMillis();
-                    if (now - markTime >= 500 || done == total) {
+                    if (!paused && (now - markTime >= 500 || done == total)) {
                         listener.onProgress(this, (done - markBytes) * 1000 / Math.max(1, now - markTime));
                         markTime = now;
                         markBytes = done;

@@ -29,6 +29,7 @@ public class UpdateDialog extends Dialog {
     private final Handler uiHandler = new Handler(Looper.getMainLooper());
     private File apkFile;
     private int progress;
+    private long speed = -1;
 
     public UpdateDialog(Activity activity) {
         super(activity);
@@ -97,13 +98,21 @@ public class UpdateDialog extends Dialog {
             public void run() {
                 progress = percent;
                 progressBar.setProgress(percent);
-                statusView.setText("已下载 " + percent + "%");
+                showProgress();
             }
         });
     }
 
     public void setSpeed(long bytesPerSecond) {
-        statusView.setText("已下载 " + progress + "%  " + bytesPerSecond / 1024 + "KB/s");
+        speed = bytesPerSecond;
+        showProgress();
+    }
+
+    /**
+     * The percent, and the last speed once one is known.
+     */
+    private void showProgress() {
+        statusView.setText("已下载 " + progress + "%" + (speed < 0 ? "" : "  " + speed / 1024 + " KB/s"));
     }
 
     public void showStatus(String status) {
