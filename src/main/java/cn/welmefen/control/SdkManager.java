@@ -831,6 +831,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
     }
 
     public void logEvent(String eventName) {
+        reportEvent(activity, eventName, null);
     }
 
     @Override

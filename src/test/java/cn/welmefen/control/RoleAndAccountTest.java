@@ -149,8 +149,8 @@ public class RoleAndAccountTest extends SdkTestBase {
         SdkManager disabled = manager(SdkFlag.KKK);
         disabled.initApplication(activity.getApplication());
         disabled.reportEvent(activity, "off", ext);
-        manager.reportEvent(activity, "after", ext);
-        waitFor(() -> server.events.stream().anyMatch(e -> "after".equals(e.get("event"))));
+        manager.logEvent("after");
+        waitFor(() -> server.events.stream().anyMatch(e -> "after".equals(e.get("event")) && "stub".equals(e.get("channel"))));
         assertFalse(server.events.stream().anyMatch(e -> "off".equals(e.get("event"))));
     }
 }
