@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.Map;
@@ -86,6 +87,9 @@ public class ChargeTest extends SdkTestBase {
             System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
             manager.charge(activity, charge(600));
             waitFor(() -> toasted("获取充值信息失败,请稍后重试"));
+            int shown = ShadowToast.shownToastCount();
+            silent.close();
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
         } finally {
             server.useAsProxy();
         }

@@ -77,12 +77,14 @@ public abstract class SdkTestBase {
      * test, and Bugly's crash handler, which would end the test run on a crash of such a thread.
      */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
         for (Looper looper : ShadowLooper.getAllLoopers())
-            if (looper != Looper.getMainLooper())
+            if (looper != Looper.getMainLooper()) {
                 looper.quit();
+                looper.getThread().join(5000);
+            }
     }
 
     protected void write(String name, String text) throws IOException {

@@ -119,6 +119,7 @@ public class UpdateTest extends SdkTestBase {
     public void lossOfNetworkPausesTheDownloadAndItsReturnResumesIt() throws Exception {
         UpdateDialog dialog = init(1, UpdateDialog.class);
         findText(dialog.getWindow().getDecorView(), "立即更新").performClick();
+        waitFor(() -> findText(dialog.getWindow().getDecorView(), "已下载 100%.*") != null);
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
