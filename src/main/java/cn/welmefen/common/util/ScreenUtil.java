@@ -35,7 +35,7 @@ public class ScreenUtil {
     /**
      * This install's own id: made on first use, then kept.
      */
-    public static String getUtma(Context context) {
+    public static synchronized String getUtma(Context context) {
         SharedPreferences preferences = context.getSharedPreferences(CommonUtil.PREFS, Context.MODE_PRIVATE);
         String utma = preferences.getString("utma", null);
         if (utma == null) {
