@@ -21,7 +21,7 @@ import java.util.zip.ZipFile;
 import cn.welmefen.common.entry.AppUpdate;
 
 public class CommonUtil {
-    static final String PREFS = "commonsdk";
+    private static final String PREFS = "commonsdk";
     //安装、初始化事件是否已上报
     public static boolean eventsReported = false;
 
@@ -119,7 +119,7 @@ public class CommonUtil {
         }
     }
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 }

@@ -36,7 +36,7 @@ public class ScreenUtil {
      * This install's own id: made on first use, then kept.
      */
     public static synchronized String getUtma(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(CommonUtil.PREFS, Context.MODE_PRIVATE);
+        SharedPreferences preferences = CommonUtil.prefs(context);
         String utma = preferences.getString("utma", null);
         if (utma == null) {
             utma = UUID.randomUUID().toString();
