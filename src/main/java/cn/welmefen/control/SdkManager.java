@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -1091,7 +1090,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 }
                 file = new File(file, downfilename);
             } else {
-                file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/examplesdk/apks");
+                file = activity.getExternalFilesDir("apks");
                 if (!file.exists() || file.isFile())
                     file.mkdirs();
                 file = new File(file, downfilename);

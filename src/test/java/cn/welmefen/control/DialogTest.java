@@ -31,7 +31,7 @@ public class DialogTest extends SdkTestBase {
     @Test
     public void messageDialogButtonsCloseBackKeyAndHeight() {
         List<String> clicks = new ArrayList<>();
-        MessageDialog dialog = (MessageDialog) MessageDialog.createFull(activity, null, "标题", "短", null, null,
+        MessageDialog dialog = (MessageDialog) MessageDialog.createFull(activity, null, "标题", null, null, null,
                 SdkFlag.FISH, v -> clicks.add("left"), v -> clicks.add("right"), "");
         dialog.show();
         assertEquals(View.GONE, dialog.actionView.getVisibility());

@@ -10,6 +10,7 @@ import android.os.Environment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -26,7 +27,6 @@ import cn.welmefen.common.download.DownloadListener;
 import cn.welmefen.common.download.DownloadTask;
 import cn.welmefen.common.entry.SdkFlag;
 import cn.welmefen.common.entry.SdkInitInfo;
-import cn.welmefen.common.util.CommonUtil;
 import cn.welmefen.common.util.MessageDialog;
 import cn.welmefen.common.util.UpdateDialog;
 
@@ -107,8 +107,8 @@ public class UpdateTest extends SdkTestBase {
 
     @Test
     public void aCompleteFileInstallsAtOnce() throws Exception {
-        File dir = CommonUtil.isExternalStorageAvailable()
-                ? new File(Environment.getExternalStorageDirectory(), "examplesdk/apks") : activity.getCacheDir();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = activity.getExternalFilesDir("apks");
         dir.mkdirs();
         Files.write(new File(dir, "game_.apk").toPath(), apk);
         init(1, UpdateDialog.class);

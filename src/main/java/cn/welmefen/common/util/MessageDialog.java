@@ -199,7 +199,7 @@ public class MessageDialog extends Dialog {
             // For example, 10 chars gives 10/18+1 = 1 line, which is raised to 3 lines (162px). 40
             // chars gives 3 lines (162px). 200 chars gives 12 lines (648px), which is capped to
             // 600 in portrait.
-            int realHeight = (Html.fromHtml(content).toString().trim().length() / 18 + 1);
+            int realHeight = ((TextUtils.isEmpty(content) ? 0 : Html.fromHtml(content).toString().trim().length()) / 18 + 1);
             if (realHeight <= 2) {
                 height = 3 * 54;
             } else {
