@@ -104,7 +104,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 if (updateNotification != null)
                     updateNotification.setSpeed((long) msg.obj);
             } else if (msg.what == 102) {
-                if (!downloadStopped)
+                if (downloadStopped)
                     ToastUtil.show(activity, "下载失败，请检查存储权限是否为允许");
             }
         }
@@ -160,7 +160,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         IntentFilter networkFilter = new IntentFilter();
         networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         networkReceiver = new NetworkReceiver();
-        this.activity.registerReceiver(networkReceiver, networkFilter);
+        this.activity.getApplicationContext().registerReceiver(networkReceiver, networkFilter);
 
         initialized = true;//初始化完成，可登录
         channelImpl.initSdk(activity, this.initInfo, initCallback, new ChannelInitListener(activity, initCallback, channelImpl, this.initInfo.getHost(),platformType));
@@ -387,6 +387,8 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                                                     } else {
                                                         hasReservation = false;
                                                         Logger.log((Object) "1公告关闭");
+                                                        noticeDialog.dismiss();
+                                                        return;
                                                     }
                                                 }
                                                 ((MessageDialog) noticeDialog).openLink(activity, order_url, urltype);
@@ -656,7 +658,9 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 Message msg = new Message();
                 msg.what = 0;
                 msg.obj = chargeInfo;
-                chargeHandler.sendMessage(msg);
+                if (task.cancel())//超时已提示失败时不再处理结果
+                    chargeHandler.sendMessage(msg);
+                timer.cancel();
                 chargeFinished = true;
             }
         });
@@ -757,6 +761,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
             public void run() {
                 Looper.prepare();
                 ApiClient.getInstance(activity).roleLogin(initInfo.getHost(), data, null);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -799,6 +804,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    Looper.myLooper().quitSafely();
                     Looper.loop();
                 }
             }).start();
@@ -880,7 +886,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
         channelImpl.onDestroy(activity);
         if (this.activity != null && networkReceiver != null) {
-            this.activity.unregisterReceiver(networkReceiver);
+            this.activity.getApplicationContext().unregisterReceiver(networkReceiver);
             networkReceiver = null;
         }
     }
@@ -1012,8 +1018,9 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     try {
                         int status = new JSONObject(result.data).getInt("status");
                         callback.onSuccess(status + "");
-                    } catch (JSONException e) {
+                    } catch (JSONException | NullPointerException e) {
                         e.printStackTrace();
+                        callback.onFailure("状态数据解析异常", -1);
                     }
                 } else {
                     callback.onFailure(result.msg, result.code);
@@ -1034,7 +1041,10 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("guid", guid);
                 String result = ApiClient.getInstance(activity).queryInfo(initInfo.getHost(), channelImpl.getChannel(), map);
-                callback.onSuccess(result);
+                if (result == null)//请求失败
+                    callback.onFailure("网络异常，请稍后重试", -1);
+                else
+                    callback.onSuccess(result);
                 Looper.loop();
             }
         }).start();
@@ -1062,6 +1072,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 params.put("update_type", update.update_type + "");
                 params.put("task_id", update.task_id + "");
                 ApiClient.getInstance(activity).reportUpdate(initInfo.getHost(), params);
+                Looper.myLooper().quitSafely();
                 Looper.loop();
             }
         }).start();
@@ -1098,10 +1109,10 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
             Logger.log((Object) ("apk downfile " + file.getAbsolutePath()));
             int notifyType = appUpdate.update_type == 1 ? 1 : 3;
-            apkDownloader = new DownloadTask(activity, appUpdate.update_url, file, 1);
-            apkDownloader.setMode(1);
-            apkDownloader.setTitle("游戏更新");
-            apkDownloader.setListener(new DownloadListener() {
+            final DownloadTask downloader = new DownloadTask(activity, appUpdate.update_url, file, 1);
+            downloader.setMode(1);
+            downloader.setTitle("游戏更新");
+            downloader.setListener(new DownloadListener() {
 
                 @Override
                 public void onProgress(DownloadTask upgradeDownload, long speed) {
@@ -1148,6 +1159,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     @Override
                     public void onClick(View arg0) {
                         updateNotification.showWithType(2);//dialog
+                        apkDownloader = downloader;//开始下载后，网络变化才暂停、续传
                         apkDownloader.start();
                         downloadStopped = true;
                         reportUpdateStat(2, appUpdate);
@@ -1176,7 +1188,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         }
     }
 
-    private boolean downloadStopped;
+    private boolean downloadStopped;//true：下载进行中，断网暂停后为false
 
     class NetworkReceiver extends BroadcastReceiver {
 

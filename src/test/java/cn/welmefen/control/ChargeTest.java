@@ -89,7 +89,8 @@ public class ChargeTest extends SdkTestBase {
             waitFor(() -> toasted("获取充值信息失败,请稍后重试"));
             int shown = ShadowToast.shownToastCount();
             silent.close();
-            waitFor(() -> ShadowToast.shownToastCount() > shown);
+            waitFor(() -> logged("make_order java."));
+            assertEquals(shown, ShadowToast.shownToastCount());
         } finally {
             server.useAsProxy();
         }
