@@ -109,7 +109,6 @@ public class UpdateTest extends SdkTestBase {
     public void aCompleteFileInstallsAtOnce() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File dir = activity.getExternalFilesDir("apks");
-        dir.mkdirs();
         Files.write(new File(dir, "game_.apk").toPath(), apk);
         init(1, UpdateDialog.class);
         assertEquals(new File(dir, "game_.apk").getPath(), installer().getData().getPath());
