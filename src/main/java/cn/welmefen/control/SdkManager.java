@@ -94,7 +94,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         public void handleMessage(Message msg) {
 
             if (msg.what == 1) {
-                Logger.log((Object) "init sdk");
+                Logger.log("init sdk");
                 initialized = true;//初始化完成，可登录
                 channelImpl.initSdk(activity, initInfo, initCallback, new ChannelInitListener(activity, initCallback, channelImpl, initInfo.getHost(),platformType));
             } else if (msg.what == 100) {
@@ -166,7 +166,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         channelImpl.initSdk(activity, this.initInfo, initCallback, new ChannelInitListener(activity, initCallback, channelImpl, this.initInfo.getHost(),platformType));
         channelId = channelImpl.getChannel();
         platformVersion = channelImpl.getPlatformVersion();
-        Logger.log((Object) (channelId + "|" + platformVersion));
+        Logger.log(channelId + "|" + platformVersion);
         if (initInfo.getHost() != null) {//给host赋值
             initInfo.getHost().channel = channelId;
             initInfo.getHost().platformVersion = platformVersion;
@@ -177,7 +177,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         LaunchReporter.report();
         //Bugly设置应用信息
         if (channelImpl != null && CommonUtil.isBuglyEnabled(activity)) {
-            Logger.log((Object) "设置Bugly应用信息");
+            Logger.log("设置Bugly应用信息");
             try {
                 BuglyHelper.setAppInfo(activity, channelImpl, sdkVersion,
                         channelConfig.getGameId(activity) + "", channelConfig.getFromId(activity) + "");
@@ -202,14 +202,14 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 //停机维护判断
                 try {
                     String downTimeNotice = ApiClient.getInstance(SdkManager.this.activity).downTime(SdkManager.this.initInfo.getHost());
-                    Logger.log((Object) ("downTime=" + downTimeNotice));
+                    Logger.log("downTime=" + downTimeNotice);
                     if (!TextUtils.isEmpty(downTimeNotice)) {
                         JSONObject object = new JSONObject(downTimeNotice);
                         String start_time = object.getString("start_time");
                         String end_time = object.getString("end_time");
                         if (CommonUtil.isInTimeRange(start_time, end_time)) {
                             String content = object.getString("content");
-                            Logger.log((Object) ("服务器维护中 content=" + content));
+                            Logger.log("服务器维护中 content=" + content);
                             serverMaintenance = true;
                             if (SdkManager.this.activity != null && !SdkManager.this.activity.isFinishing()) {
                                 noticeDialog = MessageDialog.create(SdkManager.this.activity, null, "公告", content, new View.OnClickListener() {
@@ -250,7 +250,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     initResult = ApiClient.getInstance(SdkManager.this.activity).sdkInit(SdkManager.this.initInfo.getHost(), extmap);
                     if (initResult.code != 0) {
                         initResult.msg = "融合sdk初始化失败";
-                        Logger.log((Object) "融合sdk初始化失败");
+                        Logger.log("融合sdk初始化失败");
                         ToastUtil.show(SdkManager.this.activity, initResult.msg);
                         Looper.loop();
                     } else {
@@ -371,7 +371,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                                 String ordered_btn_msg = extobject.getString("ordered_btn_msg");
                                 if (extobject.has("is_into_game"))
                                     isIntoGame = extobject.getString("is_into_game");
-                                Logger.log((Object) "NoticeDialog do 4");
+                                Logger.log("NoticeDialog do 4");
                                 if (is_order.equals("0")) {
                                     noticeDialog = MessageDialog.create(activity, order_url, title, content, new View.OnClickListener() {
                                         @Override
@@ -381,12 +381,12 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                                             } else {
                                                 if (order_url == null || order_url.isEmpty()) {
                                                     if (isIntoGame.equals("0")) {
-                                                        Logger.log((Object) "1公告关闭，退出游戏");
+                                                        Logger.log("1公告关闭，退出游戏");
                                                         System.exit(0);
                                                         return;
                                                     } else {
                                                         hasReservation = false;
-                                                        Logger.log((Object) "1公告关闭");
+                                                        Logger.log("1公告关闭");
                                                         noticeDialog.dismiss();
                                                         return;
                                                     }
@@ -413,11 +413,11 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                                     public void onClick(View v) {
                                         noticeDialog.dismiss();
                                         if (isIntoGame.equals("0")) {
-                                            Logger.log((Object) "2公告关闭，退出游戏");
+                                            Logger.log("2公告关闭，退出游戏");
                                             System.exit(0);
                                         }else {
                                             hasReservation = false;
-                                            Logger.log((Object) "2公告关闭");
+                                            Logger.log("2公告关闭");
                                         }
                                     }
                                 });
@@ -426,11 +426,11 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                             } else {
 
                                 if (TextUtils.isEmpty(image)) {
-                                    Logger.log((Object) "newNoticeDialog");
+                                    Logger.log("newNoticeDialog");
                                     noticeDialog = MessageDialog.create(activity, url, title, content, null, urltype, sdkFlag, null);
                                     noticeDialog.show();
                                 } else {
-                                    Logger.log((Object) "newNoticeAdDialog");
+                                    Logger.log("newNoticeAdDialog");
                                     if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                                         noticeDialog = AdDialog.show(activity, image, url, title, urltype, sdkFlag);
                                     } else {
@@ -488,13 +488,13 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
     public void initApplication(Application application) {
 
-        Logger.log((Object) ("application initGamesApi Running Process is " + CommonUtil.getProcessName(application)));
+        Logger.log("application initGamesApi Running Process is " + CommonUtil.getProcessName(application));
         if (!application.getPackageName().equals(CommonUtil.getProcessName(application))) {
-            Logger.log((Object) "return initGamesApi");
+            Logger.log("return initGamesApi");
             return;
         }
         if (CommonUtil.isBuglyEnabled(application)) {//bugly初始化
-            Logger.log((Object) "初始化Bugly");
+            Logger.log("初始化Bugly");
             BuglyHelper.init(application);
         }
         if (createImpl(application, channelConfig) instanceof ApplicationSdk) {
@@ -690,7 +690,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Logger.log((Object) ("order====" + info.getCallBackInfo()));
+                    Logger.log("order====" + info.getCallBackInfo());
                     channelImpl.charge(activity, info);
                 }
 
@@ -766,7 +766,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
             }
         }).start();
         {
-            Logger.log((Object) ("进入游戏上报数据 : " + data.toString()));
+            Logger.log("进入游戏上报数据 : " + data.toString());
             ToastUtil.showDebug(activity, data.toString());
             channelImpl.reportRoleLogin(this.activity, data);
         }
@@ -808,7 +808,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     Looper.loop();
                 }
             }).start();
-            Logger.log((Object) ("创建角色上报数据 : " + data.toString()));
+            Logger.log("创建角色上报数据 : " + data.toString());
             ToastUtil.showDebug(activity, data.toString());
         }
     }
@@ -830,7 +830,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     }
                 }
             });
-            Logger.log((Object) ("升级角色上报数据 : " + data.toString()));
+            Logger.log("升级角色上报数据 : " + data.toString());
             ToastUtil.showDebug(activity, data.toString());
         }
     }
@@ -954,9 +954,9 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
     public void showWelcome(final Activity activity, final ResultCallback callback) {
 
         if (channelConfig.getPlatformId(activity) == 13) {
-            Logger.log((Object) "WelcomeAcitivity oncreate to uc");
+            Logger.log("WelcomeAcitivity oncreate to uc");
             if ((activity.getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
-                Logger.log((Object) "WelcomeAcitivity uc onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
+                Logger.log("WelcomeAcitivity uc onCreate with flag FLAG_ACTIVITY_BROUGHT_TO_FRONT");
                 activity.finish();
                 return;
             }
@@ -964,17 +964,17 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         }
         if (channelImpl instanceof WelcomeSdk) {
             if (channelImpl instanceof MiChannel) {
-                Logger.log((Object) "mImpl instanceof mi");
+                Logger.log("mImpl instanceof mi");
                 callback.onSuccess(null);
                 ((WelcomeSdk) channelImpl).showWelcome(activity, null);
             } else {
-                Logger.log((Object) "mImpl instanceof other");
+                Logger.log("mImpl instanceof other");
                 ((WelcomeSdk) channelImpl).showWelcome(activity, callback);
             }
         } else {
 
             boolean hasLogo = channelConfig.hasLogo(activity);
-            Logger.log((Object) ("hasLogo: " + hasLogo));
+            Logger.log("hasLogo: " + hasLogo);
             if (hasLogo) {
                 Animation alpha = new AlphaAnimation(0.3f, 1f);
                 alpha.setDuration(1500);
@@ -1060,7 +1060,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
     private DownloadTask apkDownloader;
 
     public void reportUpdateStat(final int type, final AppUpdate update) {
-        Logger.log((Object) ("发送下载统计 typd = " + type));
+        Logger.log("发送下载统计 typd = " + type);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1107,7 +1107,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 file = new File(file, downfilename);
             }
 
-            Logger.log((Object) ("apk downfile " + file.getAbsolutePath()));
+            Logger.log("apk downfile " + file.getAbsolutePath());
             int notifyType = appUpdate.update_type == 1 ? 1 : 3;
             final DownloadTask downloader = new DownloadTask(activity, appUpdate.update_url, file, 1);
             downloader.setMode(1);
@@ -1116,20 +1116,20 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
                 @Override
                 public void onProgress(DownloadTask upgradeDownload, long speed) {
-                    Logger.log((Object) ("apk downloading " + speed));
+                    Logger.log("apk downloading " + speed);
                     Message msg = new Message();
                     msg.what = 101;
                     msg.obj = speed;
                     initHandler.sendMessage(msg);
                     updateNotification.updateProgress(upgradeDownload.getProgress());
                     if (upgradeDownload.getProgress() == 100) {
-                        Logger.log((Object) "down downloading 100% progress");
+                        Logger.log("down downloading 100% progress");
                     }
                 }
 
                 @Override
                 public void onStateChanged(DownloadTask upgradeDownload, int oldCode) {
-                    Logger.log((Object) ("apk onDownloadStateChanged state=" + oldCode));
+                    Logger.log("apk onDownloadStateChanged state=" + oldCode);
                     if (oldCode == 4) {//下载完成
                         if (initHandler != null)
                             initHandler.sendEmptyMessageDelayed(100, 0);
@@ -1281,7 +1281,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
     public void share(Activity activity, String title, String logoImg) {
 
         if (channelImpl instanceof ShareChannel) {
-            Logger.log((Object) "mImpl share begin...");
+            Logger.log("mImpl share begin...");
             ((ShareChannel) channelImpl).share(activity, title, logoImg);
         }
     }
