@@ -187,8 +187,8 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         }
         if (!CommonUtil.eventsReported) {//统计安装初始化事件
             if (sdkConfig.sdkFlag == SdkFlag.KKK) {
-                reportEvent(activity, new String(CommonEvent.SDK_INSTALL + "").toLowerCase(), null);
-                reportEvent(activity, new String(CommonEvent.SDK_INIT + "").toLowerCase(), null);
+                reportEvent(activity, CommonEvent.SDK_INSTALL.name().toLowerCase(), null);
+                reportEvent(activity, CommonEvent.SDK_INIT.name().toLowerCase(), null);
             }
 
             CommonUtil.eventsReported = true;
@@ -237,7 +237,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     //发送初始化请求
                     HashMap<String, String> extmap = null;
                     if (channelImpl instanceof InitParamsProvider) {
-                        extmap = ((InitParamsProvider) channelImpl).getInitParams((Activity) SdkManager.this.activity, null);//渠道初始化附加信息
+                        extmap = ((InitParamsProvider) channelImpl).getInitParams(SdkManager.this.activity, null);//渠道初始化附加信息
                     }
                     AppUpdate savedUpdate = CommonUtil.getSavedUpdate(SdkManager.this.activity);
                     if (savedUpdate != null) {
@@ -279,8 +279,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                                 }
                                 return;
                             } else if (appUpdate.update_type == 2) {//弱更
-                                boolean b = CommonUtil.checkEnabled(SdkManager.this.activity);
-                                if (b) {
+                                if (CommonUtil.checkEnabled(SdkManager.this.activity)) {
                                     startUpdate();
                                     Looper.loop();
                                     return;
@@ -340,7 +339,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
     }
 
     private void showNotice() {
-        reportEvent(activity, new String(CommonEvent.SDK_EVENT_SDK_INIT_OK + "").toLowerCase(), null);
+        reportEvent(activity, CommonEvent.SDK_EVENT_SDK_INIT_OK.name().toLowerCase(), null);
         if (initResult != null && !TextUtils.isEmpty(initResult.data)) {
             try {
                 JSONObject object = new JSONObject(initResult.data);
@@ -668,7 +667,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
     private Handler chargeHandler = new Handler() {
 
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
                 SdkChargeInfo info = (SdkChargeInfo) msg.obj;
