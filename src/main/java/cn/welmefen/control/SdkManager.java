@@ -59,6 +59,7 @@ import cn.welmefen.control.util.LaunchReporter;
 import cn.welmefen.control.util.LoadingDialog;
 import cn.welmefen.control.util.ThreadManager;
 import cn.draritro.commonsdk.WelcomeAcitivity;
+import cn.draritro.commonsdk.api.HostKKK;
 import cn.draritro.commonsdk.entry.CommonEvent;
 import cn.draritro.data.DataManager;
 import cn.draritro.data.bean.EventBean;
@@ -458,7 +459,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
             switch (sdkFlag) {
                 case KKK:
                     channelImpl = DefaultChannelFactory.create(context, platformType, channelConfig);
-                    sdkVersion = "Acme融合" + "4.7.4.2";
+                    sdkVersion = "Acme融合" + HostKKK.SDK_VERSION;
                     break;
                 case FISH:
                     channelImpl = LiteChannelFactory.create(platformType);
@@ -1127,15 +1128,15 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 }
 
                 @Override
-                public void onStateChanged(DownloadTask upgradeDownload, int oldCode) {
-                    Logger.log("apk onDownloadStateChanged state=" + oldCode);
-                    if (oldCode == 4) {//下载完成
+                public void onStateChanged(DownloadTask upgradeDownload, int state) {
+                    Logger.log("apk onDownloadStateChanged state=" + state);
+                    if (state == DownloadTask.STATE_FINISHED) {//下载完成
                         if (initHandler != null)
                             initHandler.sendEmptyMessageDelayed(100, 0);
 
                         reportUpdateStat(3, appUpdate);
 
-                    } else if (oldCode == 5) {//下载失败
+                    } else if (state == DownloadTask.STATE_FAILED) {//下载失败
 
                         if (initHandler != null)
                             initHandler.sendEmptyMessageDelayed(102, 0);
@@ -1156,7 +1157,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 updateNotification.setApkFile(file);
                 updateNotification.setButtonListeners(new View.OnClickListener() {//开始下载
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         updateNotification.showWithType(2);//dialog
                         apkDownloader = downloader;//开始下载后，网络变化才暂停、续传
                         apkDownloader.start();
@@ -1165,7 +1166,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                     }
                 }, new View.OnClickListener() {//取消更新
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         updateNotification.dismiss();
                         initInProgress = false;
                         if (appUpdate.update_type == 1) {//强更点取消，退出游戏
