@@ -107,41 +107,38 @@ public class MessageDialog extends Dialog {
         this.sdkFlag = sdkFlag;
         switch (sdkFlag) {
             case KKK:
-                int resId = context.getResources().getIdentifier("kkk_commonsdk_dialog", "layout", context.getPackageName());
-                setContentView(resId);
-                titleView = (TextView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_title", "id", context.getPackageName()));
-                scrollView = (ScrollView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_sv", "id", context.getPackageName()));
-                contentView = (TextView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_content", "id", context.getPackageName()));
-                actionView = (TextView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_action", "id", context.getPackageName()));
-                closeView = (ImageView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_iv_close", "id", context.getPackageName()));
-                actionLayout = (LinearLayout) findViewById(context.getResources().getIdentifier("kkk_commonsdk_ll_action", "id", context.getPackageName()));
-                leftView = (TextView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_left", "id", context.getPackageName()));
-                rightView = (TextView) findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_right", "id", context.getPackageName()));
+                setContentView(context.getResources().getIdentifier("kkk_commonsdk_dialog", "layout", context.getPackageName()));
+                titleView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_title", "id", context.getPackageName()));
+                scrollView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_sv", "id", context.getPackageName()));
+                contentView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_content", "id", context.getPackageName()));
+                actionView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_action", "id", context.getPackageName()));
+                closeView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_iv_close", "id", context.getPackageName()));
+                actionLayout = findViewById(context.getResources().getIdentifier("kkk_commonsdk_ll_action", "id", context.getPackageName()));
+                leftView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_left", "id", context.getPackageName()));
+                rightView = findViewById(context.getResources().getIdentifier("kkk_commonsdk_tv_right", "id", context.getPackageName()));
                 break;
             case FISH:
-                int fisResId = context.getResources().getIdentifier("fish_commonsdk_dialog", "layout", context.getPackageName());
-                setContentView(fisResId);
-                titleView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_title", "id", context.getPackageName()));
-                scrollView = (ScrollView) findViewById(context.getResources().getIdentifier("fish_commonsdk_sv", "id", context.getPackageName()));
-                contentView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_content", "id", context.getPackageName()));
-                actionView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_action", "id", context.getPackageName()));
-                closeView = (ImageView) findViewById(context.getResources().getIdentifier("fish_commonsdk_iv_close", "id", context.getPackageName()));
-                actionLayout = (LinearLayout) findViewById(context.getResources().getIdentifier("fish_commonsdk_ll_action", "id", context.getPackageName()));
-                leftView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_left", "id", context.getPackageName()));
-                rightView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_right", "id", context.getPackageName()));
+                setContentView(context.getResources().getIdentifier("fish_commonsdk_dialog", "layout", context.getPackageName()));
+                titleView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_title", "id", context.getPackageName()));
+                scrollView = findViewById(context.getResources().getIdentifier("fish_commonsdk_sv", "id", context.getPackageName()));
+                contentView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_content", "id", context.getPackageName()));
+                actionView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_action", "id", context.getPackageName()));
+                closeView = findViewById(context.getResources().getIdentifier("fish_commonsdk_iv_close", "id", context.getPackageName()));
+                actionLayout = findViewById(context.getResources().getIdentifier("fish_commonsdk_ll_action", "id", context.getPackageName()));
+                leftView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_left", "id", context.getPackageName()));
+                rightView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_right", "id", context.getPackageName()));
                 break;
             // JCPLAY reuses the fish layout and ids.
             case JCPLAY:
-                int jcResId = context.getResources().getIdentifier("fish_commonsdk_dialog", "layout", context.getPackageName());
-                setContentView(jcResId);
-                titleView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_title", "id", context.getPackageName()));
-                scrollView = (ScrollView) findViewById(context.getResources().getIdentifier("fish_commonsdk_sv", "id", context.getPackageName()));
-                contentView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_content", "id", context.getPackageName()));
-                actionView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_action", "id", context.getPackageName()));
-                closeView = (ImageView) findViewById(context.getResources().getIdentifier("fish_commonsdk_iv_close", "id", context.getPackageName()));
-                actionLayout = (LinearLayout) findViewById(context.getResources().getIdentifier("fish_commonsdk_ll_action", "id", context.getPackageName()));
-                leftView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_left", "id", context.getPackageName()));
-                rightView = (TextView) findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_right", "id", context.getPackageName()));
+                setContentView(context.getResources().getIdentifier("fish_commonsdk_dialog", "layout", context.getPackageName()));
+                titleView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_title", "id", context.getPackageName()));
+                scrollView = findViewById(context.getResources().getIdentifier("fish_commonsdk_sv", "id", context.getPackageName()));
+                contentView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_content", "id", context.getPackageName()));
+                actionView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_action", "id", context.getPackageName()));
+                closeView = findViewById(context.getResources().getIdentifier("fish_commonsdk_iv_close", "id", context.getPackageName()));
+                actionLayout = findViewById(context.getResources().getIdentifier("fish_commonsdk_ll_action", "id", context.getPackageName()));
+                leftView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_left", "id", context.getPackageName()));
+                rightView = findViewById(context.getResources().getIdentifier("fish_commonsdk_tv_right", "id", context.getPackageName()));
                 break;
         }
         // The close button stays hidden until setCloseButton is called.
