@@ -33,7 +33,7 @@ public class AdDialog extends Dialog {
         // requested after content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         ImageView adImgView = null;
-        ImageView closeToView = null;
+        ImageView closeView = null;
         View dialogView = null;
 
         switch (sdkFlag) {
@@ -44,16 +44,16 @@ public class AdDialog extends Dialog {
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "kkk_commonsdk_notice_ad"), null);
                 else
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "kkk_commonsdk_notice_ad_land"), null);
-                closeToView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "kkk_commonsdk_notice_ad_close"));
-                adImgView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "kkk_commonsdk_notice_ad_img"));
+                closeView = dialogView.findViewById(getResourceId(context, "id", "kkk_commonsdk_notice_ad_close"));
+                adImgView = dialogView.findViewById(getResourceId(context, "id", "kkk_commonsdk_notice_ad_img"));
                 break;
             case FISH:
                 if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "fish_commonsdk_notice_ad"), null);
                 else
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "fish_commonsdk_notice_ad_land"), null);
-                closeToView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_close"));
-                adImgView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_img"));
+                closeView = dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_close"));
+                adImgView = dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_img"));
                 break;
             // JCPLAY reuses the fish layouts and ids.
             case JCPLAY:
@@ -61,13 +61,13 @@ public class AdDialog extends Dialog {
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "fish_commonsdk_notice_ad"), null);
                 else
                     dialogView = LayoutInflater.from(context).inflate(getResourceId(context, "layout", "fish_commonsdk_notice_ad_land"), null);
-                closeToView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_close"));
-                adImgView = (ImageView) dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_img"));
+                closeView = dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_close"));
+                adImgView = dialogView.findViewById(getResourceId(context, "id", "fish_commonsdk_notice_ad_img"));
                 break;
             default:
 
         }
-        closeToView.setOnClickListener(new View.OnClickListener() {
+        closeView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
