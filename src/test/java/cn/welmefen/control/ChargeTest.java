@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: charge. */
+/** Charge. */
 public class ChargeTest extends SdkTestBase {
 
     private static SdkChargeInfo charge(int amount) {

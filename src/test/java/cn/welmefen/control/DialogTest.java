@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 18, 19 and 20: the dialogs as a library, the web pages, the FISH and JCPLAY flavors. */
+/** The dialogs as a library, the web pages, the FISH and JCPLAY flavors. */
 public class DialogTest extends SdkTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 and 12: lifecycle and welcome. */
+/** Lifecycle and welcome. */
 public class LifecycleAndWelcomeTest extends SdkTestBase {
     private final List<String> welcome = new CopyOnWriteArrayList<>();
     private final ResultCallback recorder = new ResultCallback() {

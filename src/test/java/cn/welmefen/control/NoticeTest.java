@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 5: the init notice and the reservation notice. */
+/** The init notice and the reservation notice. */
 public class NoticeTest extends SdkTestBase {
 
     private void notice(String typeId, String showCount, String url, String image, String imageLand, String ext) throws Exception {

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9, 10, 13, 14, 15 and 16: role reports, account calls, queries, pages, share, events. */
+/** Role reports, account calls, queries, pages, share, events. */
 public class RoleAndAccountTest extends SdkTestBase {
 
     private static SdkExtendData role(String level) {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1, 2, 3, 7 and 17: application start, init, downtime, login, server environment. */
+/** Application start, init, downtime, login, server environment. */
 public class SdkInitTest extends SdkTestBase {
 
     @Test

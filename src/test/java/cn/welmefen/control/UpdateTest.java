@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the app update. */
+/** The app update. */
 public class UpdateTest extends SdkTestBase {
     private byte[] apk;
 
