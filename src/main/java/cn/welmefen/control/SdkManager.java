@@ -105,7 +105,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                 if (updateNotification != null)
                     updateNotification.setSpeed((long) msg.obj);
             } else if (msg.what == 102) {
-                if (downloadStopped)
+                if (downloading)
                     ToastUtil.show(activity, "下载失败，请检查存储权限是否为允许");
             }
         }
@@ -1161,7 +1161,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
                         updateNotification.showWithType(2);//dialog
                         apkDownloader = downloader;//开始下载后，网络变化才暂停、续传
                         apkDownloader.start();
-                        downloadStopped = true;
+                        downloading = true;
                         reportUpdateStat(2, appUpdate);
                     }
                 }, new View.OnClickListener() {//取消更新
@@ -1188,7 +1188,7 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
         }
     }
 
-    private boolean downloadStopped;//true：下载进行中，断网暂停后为false
+    private boolean downloading;//true：下载进行中，断网暂停后为false
 
     class NetworkReceiver extends BroadcastReceiver {
 
@@ -1197,15 +1197,15 @@ public class SdkManager implements LifecycleSdk, ChannelSdk, RoleInfoReporter, W
 
             if (activity != null) {
                 if (ScreenUtil.isNetworkAvailable(activity)) {
-                    if (apkDownloader != null && !downloadStopped) {
-                        downloadStopped = true;
+                    if (apkDownloader != null && !downloading) {
+                        downloading = true;
                         apkDownloader.start();
                     }
 
                 } else {
                     if (apkDownloader != null) {
                         apkDownloader.pause();
-                        downloadStopped = false;
+                        downloading = false;
                         updateNotification.showStatus("网络已断开，请联网重试");
                     }
                 }
